@@ -1,0 +1,97 @@
+package com.lormebex.sdk.tracking;
+
+import android.support.v4.app.Fragment;
+import android.util.Log;
+
+import com.lormebex.sdk.GumpSDK;
+import com.lormebex.sdk.net.http.ApiClient;
+import com.lormebex.sdk.net.http.JsonResponseParser;
+import com.lormebex.sdk.net.http.ApiResponse;
+import com.lormebex.sdk.util.DeviceUtil;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Base for SDK screens that send analytics events. Each report runs on its own new thread, so the
+ * network call stays off the main thread and events are not ordered against each other.
+ */
+public class TrackingFragment extends Fragment {
+    protected void reportPageView(final String pageId) {
+        new Thread(){
+
+            @Override
+            public void run() {
+                // getActivity() is read when the thread runs, not when the method is called, so
+                // the fragment must still be attached at that point.
+                ApiClient client = ApiClient.instance(getActivity(), "http://events.example");
+                client.setParser(new JsonResponseParser());
+                JSONObject payload = new JSONObject();
+                try {
+                    payload.put("pageId", pageId);
+                    payload.put("module","passport");
+                } catch (JSONException e) {
+                    // A failed put is only logged. The request still goes out with whatever
+                    // payload fields were added.
+                    e.printStackTrace();
+                }
+                // All three events share this path, the timestamp in milliseconds, the app id, the
+                // device id and the SDK version. Only the event name and payload differ.
+                ApiResponse response = client.newRequest("ping?app=sdk&stream=sce")
+                        .param("timestamp", System.currentTimeMillis())
+                        .param("sdk_app_id", GumpSDK.appId)
+                        .param("event", "page_view")
+                        .param("payload", payload)
+                        .param("device_id", DeviceUtil.getDeviceId(getActivity()))
+                        .param("sdk_ver", "3.3.12").execute();
+                Log.d("basepay", "ping?app=sdk&stream=sce," + response.getContent());
+            }
+        }.start();
+    }
+    protected void reportSubmit(final String module) {
+        new Thread(){
+
+            @Override
+            public void run() {
+                ApiClient client = ApiClient.instance(getActivity(), "http://events.example");
+                client.setParser(new JsonResponseParser());
+                JSONObject payload = new JSONObject();
+                try {
+                    payload.put("module", module);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                client.newRequest("ping?app=sdk&stream=sce")
+                        .param("timestamp", System.currentTimeMillis())
+                        .param("sdk_app_id", GumpSDK.appId)
+                        .param("event", "submit")
+                        .param("payload", payload)
+                        .param("device_id", DeviceUtil.getDeviceId(getActivity()))
+                        .param("sdk_ver", "3.3.12").execute();
+            }
+        }.start();
+    }
+    protected void reportSubmitSuccess(final String module) {
+        new Thread(){
+
+            @Override
+            public void run() {
+                ApiClient client = ApiClient.instance(getActivity(), "http://events.example");
+                client.setParser(new JsonResponseParser());
+                JSONObject payload = new JSONObject();
+                try {
+                    payload.put("module", module);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                client.newRequest("ping?app=sdk&stream=sce")
+                        .param("timestamp", System.currentTimeMillis())
+                        .param("sdk_app_id", GumpSDK.appId)
+                        .param("event", "submit_success")
+                        .param("payload", payload)
+                        .param("device_id", DeviceUtil.getDeviceId(getActivity()))
+                        .param("sdk_ver", "3.3.12").execute();
+            }
+        }.start();
+    }
+}
