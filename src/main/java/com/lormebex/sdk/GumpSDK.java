@@ -12,9 +12,9 @@ import com.lormebex.sdk.ApiConstants.ApiParams;
 import com.lormebex.sdk.callback.InitializeCallback;
 import com.lormebex.sdk.callback.LoginStateListener;
 import com.lormebex.sdk.callback.PurchaseCallback;
-import com.lormebex.sdk.net.api.ApiClient;
-import com.lormebex.sdk.net.api.JsonResponseParser;
-import com.lormebex.sdk.net.api.ApiResponse;
+import com.lormebex.sdk.net.http.ApiClient;
+import com.lormebex.sdk.net.http.JsonResponseParser;
+import com.lormebex.sdk.net.http.ApiResponse;
 import com.lormebex.sdk.util.GumpLog;
 import com.lormebex.sdk.util.DeviceUtil;
 
@@ -62,6 +62,7 @@ public class GumpSDK {
 		GumpSDK.payChannel = payChannel;
 		GumpPreference.getInstance(ctx).setAppId(appid);
 		ctx.startService(new Intent(ctx,PushService.class));
+		reportActive(ctx);
 		new AsyncTask<Void, Void, ApiResponse>(){
 			protected ApiResponse doInBackground(Void... ps) {
 				ApiResponse res = ApiClient.getInstance(ctx).newRequest("/v1/facebookparam.do")

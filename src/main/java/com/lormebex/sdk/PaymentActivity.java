@@ -120,6 +120,7 @@ public class PaymentActivity extends Activity {
 		setContentView(ResourceUtil.getLayoutId(getApplicationContext(), "pay_container"));
 		webView = (WebView) findViewById(ResourceUtil.getId(this, "mycard_web"));
 		progressBar = (ProgressBar) findViewById(ResourceUtil.getId(this, "loading_prog"));
+		titleView = (TextView) findViewById(ResourceUtil.getId(this, "title"));
 		webView.setWebViewClient(webViewClient);
 		webView.setWebChromeClient(webChromeClient);
 		webView.getSettings().setJavaScriptEnabled(true);

@@ -8,9 +8,9 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.util.Log;
 
-import com.lormebex.sdk.net.api.ApiClient;
-import com.lormebex.sdk.net.api.JsonResponseParser;
-import com.lormebex.sdk.net.api.ApiResponse;
+import com.lormebex.sdk.net.http.ApiClient;
+import com.lormebex.sdk.net.http.JsonResponseParser;
+import com.lormebex.sdk.net.http.ApiResponse;
 import com.lormebex.sdk.push.PushFetcher;
 import com.lormebex.sdk.util.NotificationBuilder;
 import com.lormebex.sdk.util.DeviceUtil;

@@ -50,7 +50,7 @@ public class AccountSwitchFragment extends TrackingFragment implements LoginCall
             public void onClick(View v) {
                 // Stops the running auto login before leaving, so its result does not act on the
                 // replaced screen.
-                Passport.interruptAutoLogin();
+                Passport.startBackgroundProcess();
                 getFragmentManager().beginTransaction().replace(ResourceUtil.getId(getActivity(), "login_root"),
                         Fragment.instantiate(getActivity(), ContainerFragment.class.getName())).commit();
             }
@@ -59,7 +59,7 @@ public class AccountSwitchFragment extends TrackingFragment implements LoginCall
         changePwdButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Passport.interruptAutoLogin();
+                Passport.startBackgroundProcess();
                 getFragmentManager().beginTransaction().replace(ResourceUtil.getId(getActivity(), "login_root"),
                         Fragment.instantiate(getActivity(), ModifyPasswordFragment.class.getName())).commit();
             }

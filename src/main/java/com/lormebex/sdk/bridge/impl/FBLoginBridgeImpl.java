@@ -22,7 +22,7 @@ import com.lormebex.sdk.bridge.FbLoginBridge;
 import com.lormebex.sdk.net.http.ApiClient;
 import com.lormebex.sdk.net.http.ApiRequest;
 import com.lormebex.sdk.net.http.ApiResponse;
-import com.lormebex.sdk.parser.ResponseParser;
+import com.lormebex.sdk.parser.LoginResponseParser;
 import com.lormebex.sdk.util.DeviceUtil;
 import com.lormebex.sdk.util.GumpLog;
 import com.lormebex.sdk.util.ResourceUtil;
@@ -75,7 +75,7 @@ public class FBLoginBridgeImpl implements FbLoginBridge {
             if (result != null) {
                 // the response body carries the session key, so it is not logged
                 GumpLog.debug(TAG, "/facebook/loginsdk.do response received");
-                LoginResult2 loginResult = ResponseParser.parseLoginResult((JSONObject) result.getData());
+                LoginResult2 loginResult = LoginResponseParser.parse((JSONObject) result.getData());
                 if (loginResult != null) {
                     // A silent auto login that was interrupted while its request ran is dropped
                     // without reporting success. The flag is then cleared, so only one result is
@@ -86,7 +86,7 @@ public class FBLoginBridgeImpl implements FbLoginBridge {
                         return;
                     }
                     GumpPreference.getInstance(activity).setLoginType(5);
-                    GumpPreference.getInstance(activity).setQuickUname(loginResult.userName);
+                    GumpPreference.getInstance(activity).setQuickUname(loginResult.username);
                     GumpSDK.payExtra = loginResult.uid;
                     if (GumpSDK.loginStateListener != null) {
                         GumpUser user = new GumpUser();

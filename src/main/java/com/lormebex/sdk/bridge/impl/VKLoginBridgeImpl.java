@@ -16,7 +16,7 @@ import com.lormebex.sdk.bridge.VkLoginBridge;
 import com.lormebex.sdk.net.http.ApiClient;
 import com.lormebex.sdk.net.http.ApiRequest;
 import com.lormebex.sdk.net.http.ApiResponse;
-import com.lormebex.sdk.parser.ResponseParser;
+import com.lormebex.sdk.parser.LoginResponseParser;
 import com.lormebex.sdk.util.DeviceUtil;
 import com.lormebex.sdk.util.GumpLog;
 import com.lormebex.sdk.util.ResourceUtil;
@@ -70,7 +70,7 @@ public class VKLoginBridgeImpl implements VkLoginBridge {
             if (result != null) {
                 // the response body carries the session key, so it is not logged
                 GumpLog.debug(TAG, "/v1/sdk/vk_login.do response received");
-                LoginResult2 loginResult = ResponseParser.parseLoginResult((JSONObject) result.getData());
+                LoginResult2 loginResult = LoginResponseParser.parse((JSONObject) result.getData());
                 if (loginResult != null) {
                     // An interrupted silent login is dropped without reporting success. The flag
                     // is then cleared, so only one result is discarded.
@@ -80,7 +80,7 @@ public class VKLoginBridgeImpl implements VkLoginBridge {
                         return;
                     }
                     GumpPreference.getInstance(activity).setLoginType(6);
-                    GumpPreference.getInstance(activity).setQuickUname(loginResult.userName);
+                    GumpPreference.getInstance(activity).setQuickUname(loginResult.username);
                     GumpSDK.payExtra = loginResult.uid;
                     if (GumpSDK.loginStateListener != null) {
                         GumpUser user = new GumpUser();

@@ -1,0 +1,5 @@
+package com.lormebex.sdk.bridge;
+
+public interface FbLoginBridge extends LoginBridge {
+    void logout();
+}

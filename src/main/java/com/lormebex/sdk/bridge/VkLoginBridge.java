@@ -1,0 +1,4 @@
+package com.lormebex.sdk.bridge;
+
+public interface VkLoginBridge extends LoginBridge {
+}

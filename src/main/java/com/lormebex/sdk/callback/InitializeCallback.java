@@ -1,0 +1,5 @@
+package com.lormebex.sdk.callback;
+
+public interface InitializeCallback {
+	void initComplete(int code);
+}

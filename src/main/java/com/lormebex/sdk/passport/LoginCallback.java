@@ -1,0 +1,5 @@
+package com.lormebex.sdk.passport;
+
+public interface LoginCallback {
+	void onResult(boolean success, Object... args);
+}
