@@ -1,5 +1,7 @@
 package com.lormebex.sdk.net.http;
 
+import com.lormebex.sdk.util.GumpLog;
+
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -55,7 +57,7 @@ public class ApiRequest {
 			String text = body.toString("UTF-8");
 			return new ApiResponse(status, text, parser.parse(text));
 		} catch (Exception e) {
-			e.printStackTrace();
+			GumpLog.error("ApiRequest", path + " failed: " + e);
 			return new ApiResponse(-1, null, null);
 		} finally {
 			if (conn != null) conn.disconnect();

@@ -5,7 +5,7 @@ public class ApiResponse {
 	private final String body;
 	private final Object result;
 
-	ApiResponse(int statusCode, String body, Object result) {
+	public ApiResponse(int statusCode, String body, Object result) {
 		this.statusCode = statusCode;
 		this.body = body;
 		this.result = result;
