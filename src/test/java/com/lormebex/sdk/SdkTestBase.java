@@ -1,12 +1,16 @@
 package com.lormebex.sdk;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
+import android.support.v4.app.FragmentActivity;
 import android.widget.TextView;
 
 import com.lormebex.sdk.bean.GumpUser;
@@ -24,6 +28,7 @@ import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -90,6 +95,16 @@ public abstract class SdkTestBase {
 		waitFor(() -> initCode != null);
 	}
 
+	/** Opens the login screen for a stored login type, answering its request once the window is up. */
+	protected FragmentActivity autoLogin(int type) {
+		synchronized (server) {
+			Intent intent = new Intent().putExtra("action_type", type);
+			FragmentActivity screen = Robolectric.buildActivity(ContainerActivity.class, intent).setup().get();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			return screen;
+		}
+	}
+
 	protected static <T extends android.view.View> T view(Activity activity, String id) {
 		return activity.findViewById(ResourceUtil.getId(activity, id));
 	}
@@ -105,6 +120,15 @@ public abstract class SdkTestBase {
 
 	protected String string(String name) {
 		return ResourceUtil.getString(app, name);
+	}
+
+	protected void assertLoggedIn(Activity screen, int type) throws InterruptedException {
+		waitFor(() -> users.size() == 1);
+		assertEquals(type, users.get(0).getAccountType());
+		assertFalse(users.get(0).getUid().isEmpty());
+		assertFalse(users.get(0).getSessionKey().isEmpty());
+		assertEquals(type, GumpPreference.getInstance(app).getLoginType());
+		assertTrue(screen.isFinishing());
 	}
 
 	protected void waitForToast(String name) throws InterruptedException {

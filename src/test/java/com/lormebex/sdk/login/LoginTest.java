@@ -35,22 +35,13 @@ public class LoginTest extends SdkTestBase {
 		click(screen, "gump_login");
 	}
 
-	private void assertLoggedIn(int type) throws Exception {
-		waitFor(() -> users.size() == 1);
-		assertEquals(type, users.get(0).getAccountType());
-		assertFalse(users.get(0).getUid().isEmpty());
-		assertFalse(users.get(0).getSessionKey().isEmpty());
-		assertEquals(type, GumpPreference.getInstance(app).getLoginType());
-		assertTrue(screen.isFinishing());
-	}
-
 	@Test
 	public void emailLoginFromTheSignInScreen() throws Exception {
 		ContainerFragment container = (ContainerFragment) screen.getSupportFragmentManager().findFragmentByTag("sign_container");
 		assertTrue(container.getChildFragmentManager().getFragments().get(0) instanceof SignChoiceFragment);
 		register("ann@mail.example", "secret1");
 		login("ann@mail.example", "secret1");
-		assertLoggedIn(1);
+		assertLoggedIn(screen, 1);
 		assertEquals("ann@mail.example", GumpPreference.getInstance(app).getQuickUname());
 		assertEquals("secret1", GumpPreference.getInstance(app).getQuickPwd());
 	}
@@ -83,14 +74,14 @@ public class LoginTest extends SdkTestBase {
 		waitForToast("reg_fail");
 		type(screen, "username", "new@mail.example");
 		click(screen, "submit");
-		assertLoggedIn(1);
+		assertLoggedIn(screen, 1);
 		assertEquals("new@mail.example", GumpPreference.getInstance(app).getQuickUname());
 	}
 
 	@Test
 	public void quickPlayRegistersAndLogsIn() throws Exception {
 		click(screen, "play");
-		assertLoggedIn(4);
+		assertLoggedIn(screen, 4);
 		assertTrue(GumpPreference.getInstance(app).getQuickUname().startsWith("quick"));
 		assertFalse(GumpPreference.getInstance(app).getQuickPwd().isEmpty());
 	}
@@ -117,6 +108,6 @@ public class LoginTest extends SdkTestBase {
 		click(screen, "reset");
 		waitForToast("mail_sent_success");
 		login("ann@mail.example", "secret2");
-		assertLoggedIn(1);
+		assertLoggedIn(screen, 1);
 	}
 }
