@@ -16,10 +16,12 @@ import com.lormebex.sdk.util.GumpLog;
 import com.lormebex.server.StandInServer;
 
 import java.io.File;
+import java.util.stream.Collectors;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
 
 public class GumpSDKTest extends SdkTestBase {
 	@Test
@@ -50,8 +52,12 @@ public class GumpSDKTest extends SdkTestBase {
 	public void settingsShapeLogAndSignInScreen() throws Exception {
 		GumpSDK.setDebugState(true);
 		assertEquals(GumpLog.DEBUG_LEVEL, GumpLog.level);
+		GumpLog.log("GumpSDKTest", "shown");
 		GumpSDK.setDebugState(false);
 		assertEquals(GumpLog.RELEASE_LEVEL, GumpLog.level);
+		GumpLog.log("GumpSDKTest", "hidden");
+		GumpLog.error("GumpSDKTest", "error");
+		assertEquals("[shown, error]", ShadowLog.getLogsForTag("GumpSDKTest").stream().map(l -> l.msg).collect(Collectors.toList()).toString());
 		assertEquals("3.3.12", GumpSDK.getVersion());
 		initSdk();
 		GumpSDK.setFBEnable(false);

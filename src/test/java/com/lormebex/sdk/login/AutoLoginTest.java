@@ -5,9 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
 import android.support.v4.app.FragmentActivity;
 
-import com.lormebex.sdk.ContainerActivity;
 import com.lormebex.sdk.GumpPreference;
 import com.lormebex.sdk.SdkTestBase;
 import com.lormebex.sdk.net.http.ApiClient;
@@ -65,5 +65,19 @@ public class AutoLoginTest extends SdkTestBase {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
 		assertTrue(users.isEmpty());
 		assertEquals(1, prefs.getLoginType());
+	}
+
+	@Test
+	public void changePasswordStopsTheAutoLoginAndReturnsToSignIn() throws Exception {
+		FragmentActivity screen = autoLogin(1);
+		click(screen, "change_pwd");
+		assertEquals(View.VISIBLE, view(screen, "title_bar").getVisibility());
+		type(screen, "username", "ann@mail.example");
+		type(screen, "old_pwd", "secret1");
+		type(screen, "new_pwd", "secret2");
+		click(screen, "submit");
+		waitForToast("mod_pwd_success");
+		waitFor(() -> screen.getSupportFragmentManager().findFragmentById(ResourceUtil.getId(app, "login_root")) instanceof ContainerFragment);
+		assertTrue(users.isEmpty());
 	}
 }

@@ -10,7 +10,6 @@ import com.lormebex.sdk.ContainerActivity;
 import com.lormebex.sdk.GumpPreference;
 import com.lormebex.sdk.SdkTestBase;
 import com.lormebex.sdk.net.http.ApiClient;
-import com.lormebex.sdk.util.ResourceUtil;
 
 import org.junit.Before;
 import org.junit.Test;
