@@ -5,6 +5,7 @@ import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.view.KeyEvent;
 
 import com.lormebex.sdk.login.AccountSwitchFragment;
@@ -36,8 +37,10 @@ public class ContainerActivity extends FragmentActivity {
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (keyCode==KeyEvent.KEYCODE_BACK && getSupportFragmentManager().getBackStackEntryCount()>0) {
-			getSupportFragmentManager().popBackStack();
+		Fragment sign = getSupportFragmentManager().findFragmentByTag("sign_container");
+		FragmentManager manager = sign!=null && sign.getChildFragmentManager().getBackStackEntryCount()>0 ? sign.getChildFragmentManager() : getSupportFragmentManager();
+		if (keyCode==KeyEvent.KEYCODE_BACK && manager.getBackStackEntryCount()>0) {
+			manager.popBackStack();
 			return true;
 		}
 		if(GumpSDK.loginStateListener!=null){

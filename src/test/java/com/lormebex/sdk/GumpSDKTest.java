@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -106,6 +107,13 @@ public class GumpSDKTest extends SdkTestBase {
 	public void backKeyCancelsLoginAndLogoutReports() throws Exception {
 		initSdk();
 		Activity screen = Robolectric.buildActivity(ContainerActivity.class).setup().get();
+		click(screen, "gump_reg");
+		assertEquals(View.VISIBLE, view(screen, "btn_back").getVisibility());
+		screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(calls.isEmpty());
+		assertNotNull(view(screen, "gump_login"));
+		assertEquals(View.INVISIBLE, view(screen, "btn_back").getVisibility());
 		screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		GumpSDK.logout(screen);
 		assertEquals("[canceled, logout]", calls.toString());

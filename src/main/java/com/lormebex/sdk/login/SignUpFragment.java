@@ -33,6 +33,8 @@ public class SignUpFragment extends TrackingFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(ResourceUtil.getLayout(getActivity(), "fragment_sign_up"), container, false);
+        // The parent's back arrow, hidden by SignChoiceFragment, leads back to sign-in.
+        ((ContainerFragment) getParentFragment()).setBackVisibility(View.VISIBLE);
         usernameInput = (EditText) view.findViewById(ResourceUtil.getId(getActivity(), "username"));
         passwordInput = (EditText) view.findViewById(ResourceUtil.getId(getActivity(), "pwd"));
         view.findViewById(ResourceUtil.getId(getActivity(), "submit")).setOnClickListener(new View.OnClickListener() {
