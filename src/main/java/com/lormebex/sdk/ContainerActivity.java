@@ -43,7 +43,7 @@ public class ContainerActivity extends FragmentActivity {
 			manager.popBackStack();
 			return true;
 		}
-		if(GumpSDK.loginStateListener!=null){
+		if(keyCode==KeyEvent.KEYCODE_BACK && GumpSDK.loginStateListener!=null){
 			GumpSDK.loginStateListener.onLoginCanceled();
 		}
 		return super.onKeyDown(keyCode, event);

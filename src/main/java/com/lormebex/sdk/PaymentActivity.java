@@ -172,6 +172,8 @@ public class PaymentActivity extends Activity {
                 Intent sendIntent = new Intent(Intent.ACTION_SENDTO);
                 sendIntent.setData(Uri.parse(url));
                 startActivity(sendIntent);
+            }else if(url.startsWith("http") && !url.startsWith(ApiConstants.getBaseUrl()+"/")){
+            	startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
             }else{
             	view.loadUrl(url);
             }

@@ -109,6 +109,7 @@ public class GumpSDKTest extends SdkTestBase {
 		Activity screen = Robolectric.buildActivity(ContainerActivity.class).setup().get();
 		click(screen, "gump_reg");
 		assertEquals(View.VISIBLE, view(screen, "btn_back").getVisibility());
+		screen.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
 		screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(calls.isEmpty());

@@ -71,6 +71,10 @@ public class PayTest extends SdkTestBase {
 		Intent sms = shadowOf(screen).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SENDTO, sms.getAction());
 		assertEquals("sms:12345", sms.getDataString());
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://pay.example/card");
+		assertEquals("http://pay.example/card", shadowOf(screen).getNextStartedActivity().getDataString());
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, ApiConstants.getBaseUrl() + "/v2/p/next.do");
+		assertEquals(ApiConstants.getBaseUrl() + "/v2/p/next.do", shadowOf(web).getLastLoadedUrl());
 
 		PayResultHandler.instance = new PayResultHandler() {
 			public void handleActivityResult(int requestCode, int resultCode, Intent data) {

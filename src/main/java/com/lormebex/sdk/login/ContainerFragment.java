@@ -46,7 +46,9 @@ public class ContainerFragment extends TrackingFragment {
         // recreates the children itself.
         if (savedInstanceState == null) {
             signChoiceFragment = new SignChoiceFragment();
-            getChildFragmentManager().beginTransaction().add(ResourceUtil.getId(getActivity(), "container"), signChoiceFragment).commit();
+            getChildFragmentManager().beginTransaction().add(ResourceUtil.getId(getActivity(), "container"), signChoiceFragment, "sign_choice").commit();
+        } else {
+            signChoiceFragment = (SignChoiceFragment) getChildFragmentManager().findFragmentByTag("sign_choice");
         }
     }
 
@@ -71,7 +73,8 @@ public class ContainerFragment extends TrackingFragment {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Every result is forwarded to the SignChoiceFragment created in onActivityCreated.
+        // Every result is forwarded to the SignChoiceFragment added, or found again after a restore,
+        // in onActivityCreated.
         signChoiceFragment.onActivityResult(requestCode, resultCode, data);
     }
 }

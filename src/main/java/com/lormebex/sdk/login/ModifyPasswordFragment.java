@@ -29,13 +29,21 @@ public class ModifyPasswordFragment extends TrackingFragment implements LoginCal
     private View titleBar;
     private Button resetButton;
     /**
-     * Must be set before the fragment is added. It is read in onActivityCreated and onResult.
+     * Must be set before the fragment is added. It is read in onActivityCreated and onResult, and
+     * kept in the saved state.
      */
     public boolean fromSignChoice = false;
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("fromSignChoice", fromSignChoice);
+    }
+
+    @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        if (savedInstanceState != null) fromSignChoice = savedInstanceState.getBoolean("fromSignChoice");
         // With login type 1, the username is prefilled with the stored quick-register name.
         if (GumpPreference.getInstance(getActivity()).getLoginType() == 1) {
             String username = GumpPreference.getInstance(getActivity()).getQuickUname();

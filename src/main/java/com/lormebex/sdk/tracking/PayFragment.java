@@ -66,10 +66,10 @@ public class PayFragment extends Fragment {
                     intent.putExtra(ApiConstants.ApiParams.RESULT_CODE, -3);
                     showFragment(orderId, payChannel, url);
                 } else {
-                    // With keep set and no url, the activity stays open and only the toast is
-                    // shown.
+                    // With keep set and no url, the activity stays open and only the success toast
+                    // is shown.
                     if (keep) {
-                        Toast.makeText(context, ResourceUtil.getString(context, "pay_error"), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, ResourceUtil.getString(context, "pay_success"), Toast.LENGTH_SHORT).show();
                     } else {
                         ((Activity) context).finish();
                     }
@@ -83,11 +83,12 @@ public class PayFragment extends Fragment {
     }
 
     protected void reportPayPageView(final String pageId) {
+        final Activity activity = getActivity();
         new Thread() {
 
             @Override
             public void run() {
-                ApiClient client = ApiClient.instance(getActivity(), "http://events.example");
+                ApiClient client = ApiClient.instance(activity, "http://events.example");
                 client.setParser(new JsonResponseParser());
                 JSONObject payload = new JSONObject();
                 try {
@@ -102,20 +103,20 @@ public class PayFragment extends Fragment {
                         .param("sdk_app_id", GumpSDK.appId)
                         .param("event", "page_view")
                         .param("payload", payload)
-                        .param("device_id", DeviceUtil.getDeviceId(getActivity())).execute();
+                        .param("device_id", DeviceUtil.getDeviceId(activity)).execute();
                 Log.d("basepay", "ping?app=sdk&stream=sce," + response.getContent());
             }
         }.start();
     }
 
     protected void submitPay(final String paygateId) {
+        // The application context is used for the client and the device id. getActivity() is read
+        // once, when submitPay is called.
+        final Context context = getActivity().getApplicationContext();
         new Thread() {
 
             @Override
             public void run() {
-                // The application context is used for the client and the device id. getActivity()
-                // is read once, when the thread starts running.
-                Context context = getActivity().getApplicationContext();
                 ApiClient client = ApiClient.instance(context, "http://events.example");
                 client.setParser(new JsonResponseParser());
                 JSONObject payload = new JSONObject();

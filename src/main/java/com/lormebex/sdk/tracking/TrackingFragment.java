@@ -1,5 +1,6 @@
 package com.lormebex.sdk.tracking;
 
+import android.app.Activity;
 import android.support.v4.app.Fragment;
 import android.util.Log;
 
@@ -18,13 +19,14 @@ import org.json.JSONObject;
  */
 public class TrackingFragment extends Fragment {
     protected void reportPageView(final String pageId) {
+        final Activity activity = getActivity();
         new Thread(){
 
             @Override
             public void run() {
-                // getActivity() is read when the thread runs, not when the method is called, so
-                // the fragment must still be attached at that point.
-                ApiClient client = ApiClient.instance(getActivity(), "http://events.example");
+                // The activity is read when the method is called, so the thread does not need the
+                // fragment to still be attached.
+                ApiClient client = ApiClient.instance(activity, "http://events.example");
                 client.setParser(new JsonResponseParser());
                 JSONObject payload = new JSONObject();
                 try {
@@ -42,18 +44,19 @@ public class TrackingFragment extends Fragment {
                         .param("sdk_app_id", GumpSDK.appId)
                         .param("event", "page_view")
                         .param("payload", payload)
-                        .param("device_id", DeviceUtil.getDeviceId(getActivity()))
+                        .param("device_id", DeviceUtil.getDeviceId(activity))
                         .param("sdk_ver", "3.3.12").execute();
                 Log.d("basepay", "ping?app=sdk&stream=sce," + response.getContent());
             }
         }.start();
     }
     protected void reportSubmit(final String module) {
+        final Activity activity = getActivity();
         new Thread(){
 
             @Override
             public void run() {
-                ApiClient client = ApiClient.instance(getActivity(), "http://events.example");
+                ApiClient client = ApiClient.instance(activity, "http://events.example");
                 client.setParser(new JsonResponseParser());
                 JSONObject payload = new JSONObject();
                 try {
@@ -66,17 +69,18 @@ public class TrackingFragment extends Fragment {
                         .param("sdk_app_id", GumpSDK.appId)
                         .param("event", "submit")
                         .param("payload", payload)
-                        .param("device_id", DeviceUtil.getDeviceId(getActivity()))
+                        .param("device_id", DeviceUtil.getDeviceId(activity))
                         .param("sdk_ver", "3.3.12").execute();
             }
         }.start();
     }
     protected void reportSubmitSuccess(final String module) {
+        final Activity activity = getActivity();
         new Thread(){
 
             @Override
             public void run() {
-                ApiClient client = ApiClient.instance(getActivity(), "http://events.example");
+                ApiClient client = ApiClient.instance(activity, "http://events.example");
                 client.setParser(new JsonResponseParser());
                 JSONObject payload = new JSONObject();
                 try {
@@ -89,7 +93,7 @@ public class TrackingFragment extends Fragment {
                         .param("sdk_app_id", GumpSDK.appId)
                         .param("event", "submit_success")
                         .param("payload", payload)
-                        .param("device_id", DeviceUtil.getDeviceId(getActivity()))
+                        .param("device_id", DeviceUtil.getDeviceId(activity))
                         .param("sdk_ver", "3.3.12").execute();
             }
         }.start();

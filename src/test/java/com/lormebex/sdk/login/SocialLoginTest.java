@@ -84,4 +84,13 @@ public class SocialLoginTest extends SdkTestBase {
 				new Intent().putExtra(VKSdk.EXTRA_TOKEN, "vk-token").putExtra(VKSdk.EXTRA_USER_ID, "777"));
 		assertLoggedIn(screen, 6);
 	}
+
+	@Test
+	public void vkResultReachesTheSignInAfterARestore() throws Exception {
+		GumpSDK.setVKEnable(true);
+		FragmentActivity screen = Robolectric.buildActivity(ContainerActivity.class).setup().recreate().get();
+		screen.getSupportFragmentManager().findFragmentByTag("sign_container").onActivityResult(VKSdk.REQUEST_CODE, Activity.RESULT_OK,
+				new Intent().putExtra(VKSdk.EXTRA_TOKEN, "vk-token").putExtra(VKSdk.EXTRA_USER_ID, "777"));
+		assertLoggedIn(screen, 6);
+	}
 }

@@ -69,7 +69,7 @@ public class PayFragmentTest extends SdkTestBase {
 
 		screen.handlePayResponse(host, response("{code:100000,orderId:'O3'}"), "mol", true);
 		assertFalse(host.isFinishing());
-		assertEquals(string("pay_error"), ShadowToast.getTextOfLatestToast());
+		assertEquals(string("pay_success"), ShadowToast.getTextOfLatestToast());
 		ShadowToast.reset();
 		screen.handlePayResponse(host, response("{code:100020}"), "mol", false);
 		assertEquals(string("pay_error"), ShadowToast.getTextOfLatestToast());
