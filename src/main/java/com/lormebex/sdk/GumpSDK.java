@@ -66,15 +66,15 @@ public class GumpSDK {
 		new AsyncTask<Void, Void, ApiResponse>(){
 			protected ApiResponse doInBackground(Void... ps) {
 				ApiResponse res = ApiClient.getInstance(ctx).newRequest("/v1/facebookparam.do")
-						.addParam(ApiParams.APP_ID, appid)
-						.addParam(ApiParams.APP_KEY, appKey)
-						.addParam("isAndroid", 1)
+						.param(ApiParams.APP_ID, appid)
+						.param(ApiParams.APP_KEY, appKey)
+						.param("isAndroid", 1)
 						.execute();
 				return res;
 			};
 			
 			protected void onPostExecute(ApiResponse result) {
-				JSONObject data = (JSONObject) result.getResult();
+				JSONObject data = (JSONObject) result.getData();
 				GumpLog.log(TAG, "init result:"+result.getBody());
 				if (data!=null) {
 					if (data.optInt(ApiParams.CODE)==100000) {
@@ -110,11 +110,11 @@ public class GumpSDK {
 				ApiClient apiClient = ApiClient.getInstance(ctx,"http://ad.sdk.example");
 				apiClient.setParser(new JsonResponseParser());
 				ApiResponse response = apiClient.newRequest("/v1/record_active.do")
-						.addParam("timestamp", System.currentTimeMillis())
-						.addParam("sdk_app_id", appId)
-						.addParam("event", "active")
-						.addParam("device_id", DeviceUtil.getDeviceId(ctx))
-						.addParam("sdk_ver", SDK_VERSION)
+						.param("timestamp", System.currentTimeMillis())
+						.param("sdk_app_id", appId)
+						.param("event", "active")
+						.param("device_id", DeviceUtil.getDeviceId(ctx))
+						.param("sdk_ver", SDK_VERSION)
 						.execute();
 				GumpLog.log("basepay", "/v1/record_active.do,"+response.getStatusCode());
 			};
@@ -226,11 +226,11 @@ public class GumpSDK {
 			protected String[] doInBackground(Void... params) {
 				String[] res = null; 
 				ApiResponse response = ApiClient.getInstance(act,"http://ad.sdk.example").newRequest("/v1/pay/appExchange.do")
-						.addParam("appId", appId)
+						.param("appId", appId)
 						.execute();
 				try {
 					GumpLog.log("Exchange", response.getBody()+"");
-					JSONObject obj = (JSONObject) response.getResult();
+					JSONObject obj = (JSONObject) response.getData();
 					if (obj == null || obj.optInt("code")!=100000) return res;
 					String downUrl = obj.optJSONObject("data").optJSONObject("app").optString("downloadUrl");
 					String banner = obj.optJSONObject("data").optJSONObject("app").optString("picUrl");

@@ -88,9 +88,9 @@ public class PushService extends Service {
 				ApiClient apiClient = ApiClient.getInstance(getApplicationContext(),"http://pb.push.example");
 				apiClient.setParser(new JsonResponseParser());
 				ApiResponse response = apiClient.newRequest("ping?app=sdk&stream=sce")
-						.addParam("sdk_app_id", GumpSDK.appId)
-						.addParam("event", "push_ack")
-						.addParam("device_id", DeviceUtil.getDeviceId(getApplicationContext()))
+						.param("sdk_app_id", GumpSDK.appId)
+						.param("event", "push_ack")
+						.param("device_id", DeviceUtil.getDeviceId(getApplicationContext()))
 						.execute();
 				Log.d("PushService", "ping?app=sdk&stream=sce,"+response.getStatusCode());
 			};

@@ -65,12 +65,12 @@ public class SignUpFragment extends TrackingFragment {
         new NetworkAsyncTask<Void, Void, ApiResponse>(activity) {
             @Override
             protected ApiResponse doInBackground(Void... params) {
-                return ApiClient.getInstance(activity).path("/gump/reg.do")
+                return ApiClient.getInstance(activity).newRequest("/gump/reg.do")
                         .param(ApiConstants.ApiParams.deviceId, DeviceUtil.getDeviceId(activity))
                         .param(ApiConstants.ApiParams.appId, GumpSDK.appId)
                         .param(ApiConstants.ApiParams.appKey, GumpSDK.appKey)
                         .param(ApiConstants.ApiParams.username, username)
-                        .param(ApiConstants.ApiParams.password, password).send();
+                        .param(ApiConstants.ApiParams.password, password).execute();
             }
 
             @Override

@@ -40,13 +40,13 @@ class AutoLoginTask extends AsyncTask {
 		String password = GumpPreference.getInstance(activity).getQuickPwd();
 
 		response = client
-				.path("/gump/login.do")
+				.newRequest("/gump/login.do")
 				.param(ApiConstants.ApiParams.deviceId,
 						DeviceUtil.getDeviceId(activity))
 				.param(ApiConstants.ApiParams.appId, GumpSDK.appId)
 				.param(ApiConstants.ApiParams.appKey, GumpSDK.appKey)
 				.param(ApiConstants.ApiParams.username, username)
-				.param(ApiConstants.ApiParams.password, password).send();
+				.param(ApiConstants.ApiParams.password, password).execute();
 
 		return response;
 	}

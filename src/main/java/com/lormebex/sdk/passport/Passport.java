@@ -215,12 +215,12 @@ public class Passport {
 			protected ApiResponse buildRegisterRequest(Void... params) {
 				ApiClient client = ApiClient.getInstance(activity);
 				ApiResponse response = client
-						.path("/quick/reg.do")
+						.newRequest("/quick/reg.do")
 						.param(ApiConstants.ApiParams.deviceId,
 								DeviceUtil.getDeviceId(activity))
 						.param(ApiConstants.ApiParams.appId, GumpSDK.appId)
 						.param(ApiConstants.ApiParams.appKey, GumpSDK.appKey)
-						.send();
+						.execute();
 				return response;
 			}
 
@@ -290,14 +290,14 @@ public class Passport {
 				ApiResponse response = null;
 
 				response = client
-						.path("/gump/login.do")
+						.newRequest("/gump/login.do")
 						.param(ApiConstants.ApiParams.deviceId,
 								DeviceUtil.getDeviceId(activity))
 						.param(ApiConstants.ApiParams.appId, GumpSDK.appId)
 						.param(ApiConstants.ApiParams.appKey, GumpSDK.appKey)
 						.param(ApiConstants.ApiParams.username, username)
 						.param(ApiConstants.ApiParams.password, password)
-						.param("platformId", loginType).send();
+						.param("platformId", loginType).execute();
 
 				return response;
 			}
@@ -394,13 +394,13 @@ public class Passport {
 
 				ApiResponse response = null;
 				response = client
-						.path("/v1/user/mod_passwd.do")
+						.newRequest("/v1/user/mod_passwd.do")
 						.param(ApiConstants.ApiParams.appId, GumpSDK.appId)
 						.param(ApiConstants.ApiParams.appKey, GumpSDK.appKey)
 						.param(ApiConstants.ApiParams.username, username)
 						.param(ApiConstants.ApiParams.oldPassword, oldPassword)
 						.param(ApiConstants.ApiParams.newPwdOrEmail,
-								newPassword).send();
+								newPassword).execute();
 
 				return response;
 			}
@@ -466,11 +466,11 @@ public class Passport {
 
 				ApiResponse response = null;
 				response = client
-						.path("/v1/user/reset_passwd.do")
+						.newRequest("/v1/user/reset_passwd.do")
 						.param(ApiConstants.ApiParams.appId, GumpSDK.appId)
 						.param(ApiConstants.ApiParams.username, username)
 						.param(ApiConstants.ApiParams.newPwdOrEmail, email)
-						.send();
+						.execute();
 
 				return response;
 			}

@@ -40,11 +40,11 @@ class QuickLoginTask extends NetworkAsyncTask {
 		String password = GumpPreference.getInstance(activity).getQuickPwd();
 
 		ApiResponse response = null;
-		response = client.path("/quick/login.do")
+		response = client.newRequest("/quick/login.do")
 				.param(ApiConstants.ApiParams.deviceId,
 						DeviceUtil.getDeviceId(activity))
 				.param(ApiConstants.ApiParams.appId, GumpSDK.appId)
-				.param(ApiConstants.ApiParams.password, password).send();
+				.param(ApiConstants.ApiParams.password, password).execute();
 
 		return response;
 	}

@@ -29,7 +29,7 @@ public class PushFetcher {
 				.param("deviceId", DeviceUtil.getDeviceId(context))
 				.param("pushIds", pref.getPushIds())
 				.execute();
-		JSONObject result = (JSONObject) response.getResult();
+		JSONObject result = (JSONObject) response.getData();
 		JSONArray messages = result == null || result.optInt("code") != 100000 ? null : result.optJSONArray("data");
 		if (messages == null || messages.length() == 0) return null;
 		List<PushMessage> list = new ArrayList<PushMessage>();

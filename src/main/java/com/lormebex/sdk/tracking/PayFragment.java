@@ -48,7 +48,7 @@ public class PayFragment extends Fragment {
      */
     protected void handlePayResponse(Context context, ApiResponse response, String payChannel, boolean keep) {
         if (response != null) {
-            JSONObject data = (JSONObject) response.getResult();
+            JSONObject data = (JSONObject) response.getData();
             if (data != null && data.optInt("code") == 100000) {
                 String orderId = data.optString(ApiConstants.ApiParams.ORDER_ID);
                 String url = data.optString(ApiConstants.ApiParams.URL);
@@ -88,7 +88,7 @@ public class PayFragment extends Fragment {
 
             @Override
             public void run() {
-                ApiClient client = ApiClient.instance(activity, "http://events.example");
+                ApiClient client = ApiClient.getInstance(activity, "http://events.example");
                 client.setParser(new JsonResponseParser());
                 JSONObject payload = new JSONObject();
                 try {
@@ -104,7 +104,7 @@ public class PayFragment extends Fragment {
                         .param("event", "page_view")
                         .param("payload", payload)
                         .param("device_id", DeviceUtil.getDeviceId(activity)).execute();
-                Log.d("basepay", "ping?app=sdk&stream=sce," + response.getContent());
+                Log.d("basepay", "ping?app=sdk&stream=sce," + response.getBody());
             }
         }.start();
     }
@@ -117,7 +117,7 @@ public class PayFragment extends Fragment {
 
             @Override
             public void run() {
-                ApiClient client = ApiClient.instance(context, "http://events.example");
+                ApiClient client = ApiClient.getInstance(context, "http://events.example");
                 client.setParser(new JsonResponseParser());
                 JSONObject payload = new JSONObject();
                 try {

@@ -26,7 +26,7 @@ public class TrackingFragment extends Fragment {
             public void run() {
                 // The activity is read when the method is called, so the thread does not need the
                 // fragment to still be attached.
-                ApiClient client = ApiClient.instance(activity, "http://events.example");
+                ApiClient client = ApiClient.getInstance(activity, "http://events.example");
                 client.setParser(new JsonResponseParser());
                 JSONObject payload = new JSONObject();
                 try {
@@ -46,7 +46,7 @@ public class TrackingFragment extends Fragment {
                         .param("payload", payload)
                         .param("device_id", DeviceUtil.getDeviceId(activity))
                         .param("sdk_ver", "3.3.12").execute();
-                Log.d("basepay", "ping?app=sdk&stream=sce," + response.getContent());
+                Log.d("basepay", "ping?app=sdk&stream=sce," + response.getBody());
             }
         }.start();
     }
@@ -56,7 +56,7 @@ public class TrackingFragment extends Fragment {
 
             @Override
             public void run() {
-                ApiClient client = ApiClient.instance(activity, "http://events.example");
+                ApiClient client = ApiClient.getInstance(activity, "http://events.example");
                 client.setParser(new JsonResponseParser());
                 JSONObject payload = new JSONObject();
                 try {
@@ -80,7 +80,7 @@ public class TrackingFragment extends Fragment {
 
             @Override
             public void run() {
-                ApiClient client = ApiClient.instance(activity, "http://events.example");
+                ApiClient client = ApiClient.getInstance(activity, "http://events.example");
                 client.setParser(new JsonResponseParser());
                 JSONObject payload = new JSONObject();
                 try {

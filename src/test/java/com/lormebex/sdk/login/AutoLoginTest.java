@@ -25,7 +25,7 @@ public class AutoLoginTest extends SdkTestBase {
 	@Before
 	public void storeAccount() throws Exception {
 		initSdk();
-		ApiClient.getInstance(app).path("/gump/reg.do").param("username", "ann@mail.example").param("password", "secret1").send();
+		ApiClient.getInstance(app).newRequest("/gump/reg.do").param("username", "ann@mail.example").param("password", "secret1").execute();
 		prefs = GumpPreference.getInstance(app);
 		prefs.setLoginType(1);
 		prefs.setQuickUname("ann@mail.example");
@@ -41,7 +41,7 @@ public class AutoLoginTest extends SdkTestBase {
 
 	@Test
 	public void storedQuickAccountLogsInAgain() throws Exception {
-		JSONObject quick = (JSONObject) ApiClient.getInstance(app).path("/quick/reg.do").param("deviceId", "device-1").send().getData();
+		JSONObject quick = (JSONObject) ApiClient.getInstance(app).newRequest("/quick/reg.do").param("deviceId", "device-1").execute().getData();
 		prefs.setLoginType(4);
 		prefs.setQuickPwd(quick.getJSONObject("data").getString("password"));
 		assertLoggedIn(autoLogin(4), 4);

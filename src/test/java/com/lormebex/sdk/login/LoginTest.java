@@ -25,7 +25,7 @@ public class LoginTest extends SdkTestBase {
 	}
 
 	private void register(String name, String password) {
-		ApiClient.getInstance(app).path("/gump/reg.do").param("username", name).param("password", password).send();
+		ApiClient.getInstance(app).newRequest("/gump/reg.do").param("username", name).param("password", password).execute();
 	}
 
 	private void login(String name, String password) {

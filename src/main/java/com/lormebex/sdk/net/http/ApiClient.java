@@ -20,20 +20,12 @@ public class ApiClient {
 		return new ApiClient(baseUrl);
 	}
 
-	public static ApiClient instance(Context context, String baseUrl) {
-		return getInstance(context, baseUrl);
-	}
-
 	public static ApiRequest newRequest(Context context) {
 		return getInstance(context).newRequest("");
 	}
 
 	public ApiRequest newRequest(String path) {
 		return new ApiRequest(baseUrl, parser).path(path);
-	}
-
-	public ApiRequest path(String path) {
-		return newRequest(path);
 	}
 
 	public void setParser(JsonResponseParser parser) {

@@ -32,10 +32,6 @@ public class ApiRequest {
 		return this;
 	}
 
-	public ApiRequest addParam(String name, Object value) {
-		return param(name, value);
-	}
-
 	//以表单POST发送，失败时返回没有结果的响应，不返回null
 	public ApiResponse execute() {
 		HttpURLConnection conn = null;
@@ -62,9 +58,5 @@ public class ApiRequest {
 		} finally {
 			if (conn != null) conn.disconnect();
 		}
-	}
-
-	public ApiResponse send() {
-		return execute();
 	}
 }

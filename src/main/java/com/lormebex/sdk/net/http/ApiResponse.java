@@ -3,12 +3,12 @@ package com.lormebex.sdk.net.http;
 public class ApiResponse {
 	private final int statusCode;
 	private final String body;
-	private final Object result;
+	private final Object data;
 
-	public ApiResponse(int statusCode, String body, Object result) {
+	public ApiResponse(int statusCode, String body, Object data) {
 		this.statusCode = statusCode;
 		this.body = body;
-		this.result = result;
+		this.data = data;
 	}
 
 	//请求失败时为-1
@@ -20,15 +20,7 @@ public class ApiResponse {
 		return body;
 	}
 
-	public String getContent() {
-		return getBody();
-	}
-
-	public Object getResult() {
-		return result;
-	}
-
 	public Object getData() {
-		return getResult();
+		return data;
 	}
 }
