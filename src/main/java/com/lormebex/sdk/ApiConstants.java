@@ -26,14 +26,10 @@ public class ApiConstants {
 		public static final String RESULT_DATA = "resultData";
 		public static final String RESULT_ORDER_ID = "resultOrderId";
 		public static final String PAY_CHANNEL = "payChannel";
-		public static final String appId = APP_ID;
-		public static final String appKey = APP_KEY;
 		public static final String deviceId = "deviceId";
 		public static final String username = "username";
 		public static final String password = "password";
 		public static final String oldPassword = "oldPassword";
 		public static final String newPwdOrEmail = "newPwdOrEmail";
-		//FacebookLoginFragment读取的网址参数，与URL相同
-		public static final String urlArg = URL;
 	}
 }

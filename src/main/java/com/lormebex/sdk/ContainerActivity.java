@@ -26,7 +26,7 @@ public class ContainerActivity extends FragmentActivity {
 		setRequestedOrientation(or);
 		Intent intent = getIntent();
 		int intExtra = intent.getIntExtra("action_type", -1);
-		setContentView(ResourceUtil.getLayoutId(this, "login_container"));
+		setContentView(ResourceUtil.getLayout(this, "login_container"));
 		GumpLog.log(TAG, "actionType="+intExtra);
 		if (intExtra!=-1) {
 			showAutoLoginFragment(intExtra);

@@ -22,7 +22,7 @@ public class ExchangeWindow extends Activity {
 		super.onCreate(savedInstanceState);
 		int or = GumpSDK.screenLandscape?ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE:ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
 		setRequestedOrientation(or);
-		setContentView(ResourceUtil.getLayoutId(getApplicationContext(), "ex_win"));
+		setContentView(ResourceUtil.getLayout(getApplicationContext(), "ex_win"));
 		bannerImage = (ImageView) findViewById(ResourceUtil.getId(getApplicationContext(), "web"));
 		closeButton = (ImageView) findViewById(ResourceUtil.getId(getApplicationContext(), "close"));
 		

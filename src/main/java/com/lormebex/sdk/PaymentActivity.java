@@ -117,7 +117,7 @@ public class PaymentActivity extends Activity {
 	}
 	
 	private void initWebView(){
-		setContentView(ResourceUtil.getLayoutId(getApplicationContext(), "pay_container"));
+		setContentView(ResourceUtil.getLayout(getApplicationContext(), "pay_container"));
 		webView = (WebView) findViewById(ResourceUtil.getId(this, "mycard_web"));
 		progressBar = (ProgressBar) findViewById(ResourceUtil.getId(this, "loading_prog"));
 		titleView = (TextView) findViewById(ResourceUtil.getId(this, "title"));

@@ -39,7 +39,7 @@ public class SignChoiceFragment extends TrackingFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        GumpLog.e(TAG, "fbId:" + GumpSDK.fbId);
+        GumpLog.error(TAG, "fbId:" + GumpSDK.fbId);
         loginManager = Passport.getInstance(getActivity());
     }
 

@@ -67,8 +67,8 @@ public class SignUpFragment extends TrackingFragment {
             protected ApiResponse doInBackground(Void... params) {
                 return ApiClient.getInstance(activity).newRequest("/gump/reg.do")
                         .param(ApiConstants.ApiParams.deviceId, DeviceUtil.getDeviceId(activity))
-                        .param(ApiConstants.ApiParams.appId, GumpSDK.appId)
-                        .param(ApiConstants.ApiParams.appKey, GumpSDK.appKey)
+                        .param(ApiConstants.ApiParams.APP_ID, GumpSDK.appId)
+                        .param(ApiConstants.ApiParams.APP_KEY, GumpSDK.appKey)
                         .param(ApiConstants.ApiParams.username, username)
                         .param(ApiConstants.ApiParams.password, password).execute();
             }

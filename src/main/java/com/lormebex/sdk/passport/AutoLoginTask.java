@@ -43,8 +43,8 @@ class AutoLoginTask extends AsyncTask {
 				.newRequest("/gump/login.do")
 				.param(ApiConstants.ApiParams.deviceId,
 						DeviceUtil.getDeviceId(activity))
-				.param(ApiConstants.ApiParams.appId, GumpSDK.appId)
-				.param(ApiConstants.ApiParams.appKey, GumpSDK.appKey)
+				.param(ApiConstants.ApiParams.APP_ID, GumpSDK.appId)
+				.param(ApiConstants.ApiParams.APP_KEY, GumpSDK.appKey)
 				.param(ApiConstants.ApiParams.username, username)
 				.param(ApiConstants.ApiParams.password, password).execute();
 

@@ -192,11 +192,11 @@ public class Passport {
 		case 7:
 			Bundle bundle = new Bundle();
 
-			bundle.putString(ApiConstants.ApiParams.urlArg, ApiConstants
+			bundle.putString(ApiConstants.ApiParams.URL, ApiConstants
 					.getBaseUrl()
 					+ "/facebook2/login.do"
 					+ "?"
-					+ ApiConstants.ApiParams.appId + "=" + GumpSDK.appId);
+					+ ApiConstants.ApiParams.APP_ID + "=" + GumpSDK.appId);
 			FacebookLoginFragment vkWebViewFragment = new FacebookLoginFragment();
 			vkWebViewFragment.setArguments(bundle);
 			fragment.getFragmentManager()
@@ -218,8 +218,8 @@ public class Passport {
 						.newRequest("/quick/reg.do")
 						.param(ApiConstants.ApiParams.deviceId,
 								DeviceUtil.getDeviceId(activity))
-						.param(ApiConstants.ApiParams.appId, GumpSDK.appId)
-						.param(ApiConstants.ApiParams.appKey, GumpSDK.appKey)
+						.param(ApiConstants.ApiParams.APP_ID, GumpSDK.appId)
+						.param(ApiConstants.ApiParams.APP_KEY, GumpSDK.appKey)
 						.execute();
 				return response;
 			}
@@ -293,8 +293,8 @@ public class Passport {
 						.newRequest("/gump/login.do")
 						.param(ApiConstants.ApiParams.deviceId,
 								DeviceUtil.getDeviceId(activity))
-						.param(ApiConstants.ApiParams.appId, GumpSDK.appId)
-						.param(ApiConstants.ApiParams.appKey, GumpSDK.appKey)
+						.param(ApiConstants.ApiParams.APP_ID, GumpSDK.appId)
+						.param(ApiConstants.ApiParams.APP_KEY, GumpSDK.appKey)
 						.param(ApiConstants.ApiParams.username, username)
 						.param(ApiConstants.ApiParams.password, password)
 						.param("platformId", loginType).execute();
@@ -395,8 +395,8 @@ public class Passport {
 				ApiResponse response = null;
 				response = client
 						.newRequest("/v1/user/mod_passwd.do")
-						.param(ApiConstants.ApiParams.appId, GumpSDK.appId)
-						.param(ApiConstants.ApiParams.appKey, GumpSDK.appKey)
+						.param(ApiConstants.ApiParams.APP_ID, GumpSDK.appId)
+						.param(ApiConstants.ApiParams.APP_KEY, GumpSDK.appKey)
 						.param(ApiConstants.ApiParams.username, username)
 						.param(ApiConstants.ApiParams.oldPassword, oldPassword)
 						.param(ApiConstants.ApiParams.newPwdOrEmail,
@@ -467,7 +467,7 @@ public class Passport {
 				ApiResponse response = null;
 				response = client
 						.newRequest("/v1/user/reset_passwd.do")
-						.param(ApiConstants.ApiParams.appId, GumpSDK.appId)
+						.param(ApiConstants.ApiParams.APP_ID, GumpSDK.appId)
 						.param(ApiConstants.ApiParams.username, username)
 						.param(ApiConstants.ApiParams.newPwdOrEmail, email)
 						.execute();

@@ -43,7 +43,7 @@ class QuickLoginTask extends NetworkAsyncTask {
 		response = client.newRequest("/quick/login.do")
 				.param(ApiConstants.ApiParams.deviceId,
 						DeviceUtil.getDeviceId(activity))
-				.param(ApiConstants.ApiParams.appId, GumpSDK.appId)
+				.param(ApiConstants.ApiParams.APP_ID, GumpSDK.appId)
 				.param(ApiConstants.ApiParams.password, password).execute();
 
 		return response;

@@ -16,10 +16,6 @@ public class GumpLog {
 		if (level <= Log.DEBUG) Log.d(tag, msg);
 	}
 
-	public static void e(String tag, String msg) {
-		error(tag, msg);
-	}
-
 	public static void error(String tag, String msg) {
 		if (level <= Log.ERROR) Log.e(tag, msg);
 	}

@@ -8,12 +8,8 @@ public class ResourceUtil {
 		return context.getResources().getIdentifier(name, type, context.getPackageName());
 	}
 
-	public static int getLayoutId(Context context, String name) {
-		return getIdentifier(context, name, "layout");
-	}
-
 	public static int getLayout(Context context, String name) {
-		return getLayoutId(context, name);
+		return getIdentifier(context, name, "layout");
 	}
 
 	public static int getId(Context context, String name) {
