@@ -45,7 +45,7 @@ public class ModifyPasswordFragment extends TrackingFragment implements LoginCal
         super.onActivityCreated(savedInstanceState);
         if (savedInstanceState != null) fromSignChoice = savedInstanceState.getBoolean("fromSignChoice");
         // With login type 1, the username is prefilled with the stored quick-register name.
-        if (GumpPreference.getInstance(getActivity()).getLoginType() == 1) {
+        if (GumpPreference.getInstance(getActivity()).getLoginType() == GumpPreference.ACCOUNT_TYPE_REG) {
             String username = GumpPreference.getInstance(getActivity()).getQuickUname();
             usernameInput.setText(username);
         }

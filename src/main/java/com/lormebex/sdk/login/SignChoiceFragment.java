@@ -13,6 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.lormebex.sdk.ApiConstants;
+import com.lormebex.sdk.GumpPreference;
 import com.lormebex.sdk.GumpSDK;
 import com.lormebex.sdk.util.DeviceUtil;
 import com.lormebex.sdk.util.GumpLog;
@@ -80,7 +81,7 @@ public class SignChoiceFragment extends TrackingFragment {
                     return;
                 }
 
-                loginManager.accountLogin(getActivity(), 1, username,
+                loginManager.accountLogin(getActivity(), GumpPreference.ACCOUNT_TYPE_REG, username,
                         password);
             }
         });

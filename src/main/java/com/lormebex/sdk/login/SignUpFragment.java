@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.lormebex.sdk.ApiConstants;
+import com.lormebex.sdk.GumpPreference;
 import com.lormebex.sdk.GumpSDK;
 import com.lormebex.sdk.NetworkAsyncTask;
 import com.lormebex.sdk.net.http.ApiClient;
@@ -78,7 +79,7 @@ public class SignUpFragment extends TrackingFragment {
                 super.onPostExecute(response);
                 JSONObject resJson = (JSONObject) response.getData();
                 if (resJson != null && resJson.optInt("code") == 100000) {
-                    Passport.getInstance(activity).accountLogin(activity, 1, username, password);
+                    Passport.getInstance(activity).accountLogin(activity, GumpPreference.ACCOUNT_TYPE_REG, username, password);
                 } else {
                     Toast.makeText(activity, ResourceUtil.getString(activity, "reg_fail"), Toast.LENGTH_SHORT).show();
                 }

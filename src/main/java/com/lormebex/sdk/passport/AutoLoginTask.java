@@ -90,7 +90,7 @@ class AutoLoginTask extends AsyncTask {
 									GumpUser gumpUser = new GumpUser();
 									gumpUser.setUid(loginResult.uid);
 									gumpUser.setSessionKey(loginResult.sessionKey);
-									gumpUser.setAccountType(1);
+									gumpUser.setAccountType(GumpPreference.ACCOUNT_TYPE_REG);
 									GumpSDK.loginStateListener
 											.onLoginSuccess(gumpUser);
 								}

@@ -141,17 +141,17 @@ public class Passport {
 		switch (type) {
 
 		/** 自动登录 */
-		case 1:
+		case GumpPreference.ACCOUNT_TYPE_REG:
 			autoLogin(fragment.getActivity(), callback);
 			break;
 
 		/** 快速登录 */
-		case 4:
+		case GumpPreference.ACCOUNT_TYPE_QUICK_REG:
 			quickLogin(fragment.getActivity(), false, callback);
 			break;
 
 		/** facebook登录 */
-		case 5:
+		case GumpPreference.ACCOUNT_TYPE_FB:
 
 			mainHandler.postDelayed(new Runnable() {
 
@@ -169,7 +169,7 @@ public class Passport {
 			break;
 
 		/** VK登录 */
-		case 6:
+		case GumpPreference.ACCOUNT_TYPE_VK:
 			mainHandler.postDelayed(new Runnable() {
 
 				@Override
@@ -189,7 +189,7 @@ public class Passport {
 			break;
 
 		/** facebook网页登录 */
-		case 7:
+		case GumpPreference.ACCOUNT_TYPE_FB_WEB:
 			Bundle bundle = new Bundle();
 
 			bundle.putString(ApiConstants.ApiParams.URL, ApiConstants
@@ -234,7 +234,7 @@ public class Passport {
 
 				if (result != null) {
 
-					GumpPreference.getInstance(activity).setLoginType(4);
+					GumpPreference.getInstance(activity).setLoginType(GumpPreference.ACCOUNT_TYPE_QUICK_REG);
 
 					GumpPreference.getInstance(activity).setQuickUname(
 							result.username);
@@ -340,7 +340,7 @@ public class Passport {
 								GumpUser gumpUser = new GumpUser();
 								gumpUser.setUid(loginResult.uid);
 								gumpUser.setSessionKey(loginResult.sessionKey);
-								gumpUser.setAccountType(1);
+								gumpUser.setAccountType(GumpPreference.ACCOUNT_TYPE_REG);
 								GumpSDK.loginStateListener
 										.onLoginSuccess(gumpUser);
 							}

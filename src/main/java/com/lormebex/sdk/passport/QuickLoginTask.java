@@ -73,7 +73,7 @@ class QuickLoginTask extends NetworkAsyncTask {
 						if (silent || Passport.backgroundProcess == false) {
 							if (GumpSDK.loginStateListener != null) {
 								GumpUser gumpUser = new GumpUser();
-								gumpUser.setAccountType(4);
+								gumpUser.setAccountType(GumpPreference.ACCOUNT_TYPE_QUICK_REG);
 								gumpUser.setSessionKey(loginResult.sessionKey);
 								gumpUser.setUid(loginResult.uid);
 								GumpSDK.loginStateListener

@@ -45,7 +45,7 @@ public class TrackingFragment extends Fragment {
                         .param("event", "page_view")
                         .param("payload", payload)
                         .param("device_id", DeviceUtil.getDeviceId(activity))
-                        .param("sdk_ver", "3.3.12").execute();
+                        .param("sdk_ver", GumpSDK.SDK_VERSION).execute();
                 Log.d("basepay", "ping?app=sdk&stream=sce," + response.getBody());
             }
         }.start();
@@ -70,7 +70,7 @@ public class TrackingFragment extends Fragment {
                         .param("event", "submit")
                         .param("payload", payload)
                         .param("device_id", DeviceUtil.getDeviceId(activity))
-                        .param("sdk_ver", "3.3.12").execute();
+                        .param("sdk_ver", GumpSDK.SDK_VERSION).execute();
             }
         }.start();
     }
@@ -94,7 +94,7 @@ public class TrackingFragment extends Fragment {
                         .param("event", "submit_success")
                         .param("payload", payload)
                         .param("device_id", DeviceUtil.getDeviceId(activity))
-                        .param("sdk_ver", "3.3.12").execute();
+                        .param("sdk_ver", GumpSDK.SDK_VERSION).execute();
             }
         }.start();
     }

@@ -85,12 +85,12 @@ public class FBLoginBridgeImpl implements FbLoginBridge {
                         interruptAutoLogin = false;
                         return;
                     }
-                    GumpPreference.getInstance(activity).setLoginType(5);
+                    GumpPreference.getInstance(activity).setLoginType(GumpPreference.ACCOUNT_TYPE_FB);
                     GumpPreference.getInstance(activity).setQuickUname(loginResult.username);
                     GumpSDK.payExtra = loginResult.uid;
                     if (GumpSDK.loginStateListener != null) {
                         GumpUser user = new GumpUser();
-                        user.setAccountType(5);
+                        user.setAccountType(GumpPreference.ACCOUNT_TYPE_FB);
                         user.setSessionKey(loginResult.sessionKey);
                         user.setUid(loginResult.uid);
                         GumpSDK.loginStateListener.onLoginSuccess(user);

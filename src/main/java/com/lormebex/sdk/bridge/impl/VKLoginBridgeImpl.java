@@ -79,12 +79,12 @@ public class VKLoginBridgeImpl implements VkLoginBridge {
                         interruptAutoLogin = false;
                         return;
                     }
-                    GumpPreference.getInstance(activity).setLoginType(6);
+                    GumpPreference.getInstance(activity).setLoginType(GumpPreference.ACCOUNT_TYPE_VK);
                     GumpPreference.getInstance(activity).setQuickUname(loginResult.username);
                     GumpSDK.payExtra = loginResult.uid;
                     if (GumpSDK.loginStateListener != null) {
                         GumpUser user = new GumpUser();
-                        user.setAccountType(6);
+                        user.setAccountType(GumpPreference.ACCOUNT_TYPE_VK);
                         user.setSessionKey(loginResult.sessionKey);
                         user.setUid(loginResult.uid);
                         GumpSDK.loginStateListener.onLoginSuccess(user);
