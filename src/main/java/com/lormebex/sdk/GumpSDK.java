@@ -65,12 +65,11 @@ public class GumpSDK {
 		reportActive(ctx);
 		new AsyncTask<Void, Void, ApiResponse>(){
 			protected ApiResponse doInBackground(Void... ps) {
-				ApiResponse res = ApiClient.getInstance(ctx).newRequest("/v1/facebookparam.do")
+				return ApiClient.getInstance(ctx).newRequest("/v1/facebookparam.do")
 						.param(ApiParams.APP_ID, appid)
 						.param(ApiParams.APP_KEY, appKey)
 						.param("isAndroid", 1)
 						.execute();
-				return res;
 			};
 			
 			protected void onPostExecute(ApiResponse result) {

@@ -34,12 +34,10 @@ class AutoLoginTask extends AsyncTask {
 	protected ApiResponse buildAutoLoginRequest(Void... params) {
 		ApiClient client = ApiClient.getInstance(activity);
 
-		ApiResponse response = null;
-
 		String username = GumpPreference.getInstance(activity).getQuickUname();
 		String password = GumpPreference.getInstance(activity).getQuickPwd();
 
-		response = client
+		return client
 				.newRequest("/gump/login.do")
 				.param(ApiConstants.ApiParams.deviceId,
 						DeviceUtil.getDeviceId(activity))
@@ -47,8 +45,6 @@ class AutoLoginTask extends AsyncTask {
 				.param(ApiConstants.ApiParams.APP_KEY, GumpSDK.appKey)
 				.param(ApiConstants.ApiParams.username, username)
 				.param(ApiConstants.ApiParams.password, password).execute();
-
-		return response;
 	}
 
 	protected void handleAutoLoginResponse(ApiResponse response) {

@@ -214,14 +214,13 @@ public class Passport {
 		NetworkAsyncTask task = new NetworkAsyncTask(activity) {
 			protected ApiResponse buildRegisterRequest(Void... params) {
 				ApiClient client = ApiClient.getInstance(activity);
-				ApiResponse response = client
+				return client
 						.newRequest("/quick/reg.do")
 						.param(ApiConstants.ApiParams.deviceId,
 								DeviceUtil.getDeviceId(activity))
 						.param(ApiConstants.ApiParams.APP_ID, GumpSDK.appId)
 						.param(ApiConstants.ApiParams.APP_KEY, GumpSDK.appKey)
 						.execute();
-				return response;
 			}
 
 			protected void handleRegisterResponse(ApiResponse response) {
@@ -287,9 +286,7 @@ public class Passport {
 
 			protected ApiResponse buildLoginRequest(Void... params) {
 				ApiClient client = ApiClient.getInstance(activity);
-				ApiResponse response = null;
-
-				response = client
+				return client
 						.newRequest("/gump/login.do")
 						.param(ApiConstants.ApiParams.deviceId,
 								DeviceUtil.getDeviceId(activity))
@@ -298,8 +295,6 @@ public class Passport {
 						.param(ApiConstants.ApiParams.username, username)
 						.param(ApiConstants.ApiParams.password, password)
 						.param("platformId", loginType).execute();
-
-				return response;
 			}
 
 			protected void handleLoginResponse(ApiResponse response) {
@@ -345,7 +340,7 @@ public class Passport {
 										.onLoginSuccess(gumpUser);
 							}
 
-							((Activity) activity).finish();
+							activity.finish();
 						}
 					} else {
 						if (code == 100010) {
@@ -392,8 +387,7 @@ public class Passport {
 			protected ApiResponse buildChangePasswordRequest(Void... params) {
 				ApiClient client = ApiClient.getInstance(activity);
 
-				ApiResponse response = null;
-				response = client
+				return client
 						.newRequest("/v1/user/mod_passwd.do")
 						.param(ApiConstants.ApiParams.APP_ID, GumpSDK.appId)
 						.param(ApiConstants.ApiParams.APP_KEY, GumpSDK.appKey)
@@ -401,8 +395,6 @@ public class Passport {
 						.param(ApiConstants.ApiParams.oldPassword, oldPassword)
 						.param(ApiConstants.ApiParams.newPwdOrEmail,
 								newPassword).execute();
-
-				return response;
 			}
 
 			protected void handleChangePasswordResponse(ApiResponse response) {
@@ -464,15 +456,12 @@ public class Passport {
 			protected ApiResponse buildResetPasswordRequest(Void... params) {
 				ApiClient client = ApiClient.getInstance(activity);
 
-				ApiResponse response = null;
-				response = client
+				return client
 						.newRequest("/v1/user/reset_passwd.do")
 						.param(ApiConstants.ApiParams.APP_ID, GumpSDK.appId)
 						.param(ApiConstants.ApiParams.username, username)
 						.param(ApiConstants.ApiParams.newPwdOrEmail, email)
 						.execute();
-
-				return response;
 			}
 
 			protected void handleResetPasswordResponse(ApiResponse response) {

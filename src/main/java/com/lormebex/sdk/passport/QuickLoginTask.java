@@ -39,14 +39,11 @@ class QuickLoginTask extends NetworkAsyncTask {
 		ApiClient client = ApiClient.getInstance(activity);
 		String password = GumpPreference.getInstance(activity).getQuickPwd();
 
-		ApiResponse response = null;
-		response = client.newRequest("/quick/login.do")
+		return client.newRequest("/quick/login.do")
 				.param(ApiConstants.ApiParams.deviceId,
 						DeviceUtil.getDeviceId(activity))
 				.param(ApiConstants.ApiParams.APP_ID, GumpSDK.appId)
 				.param(ApiConstants.ApiParams.password, password).execute();
-
-		return response;
 	}
 
 	protected void handleQuickLoginResponse(ApiResponse response) {
