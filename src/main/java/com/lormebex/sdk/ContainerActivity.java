@@ -22,16 +22,16 @@ public class ContainerActivity extends FragmentActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		int or = GumpSDK.screenLandscape ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
-		setRequestedOrientation(or);
+		int orientation = GumpSDK.screenLandscape ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
+		setRequestedOrientation(orientation);
 		Intent intent = getIntent();
-		int intExtra = intent.getIntExtra("action_type", -1);
+		int actionType = intent.getIntExtra("action_type", -1);
 		setContentView(ResourceUtil.getLayout(this, "login_container"));
-		GumpLog.log(TAG, "actionType="+intExtra);
-		if (intExtra!=-1) {
-			showAutoLoginFragment(intExtra);
+		GumpLog.log(TAG, "actionType="+actionType);
+		if (actionType!=-1) {
+			showAutoLoginFragment(actionType);
 		}else{
-			showSignFragment(intExtra);
+			showSignFragment(actionType);
 		}
 	}
 	

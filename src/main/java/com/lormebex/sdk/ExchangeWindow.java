@@ -20,8 +20,8 @@ public class ExchangeWindow extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		int or = GumpSDK.screenLandscape?ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE:ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
-		setRequestedOrientation(or);
+		int orientation = GumpSDK.screenLandscape?ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE:ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
+		setRequestedOrientation(orientation);
 		setContentView(ResourceUtil.getLayout(getApplicationContext(), "ex_win"));
 		bannerImage = (ImageView) findViewById(ResourceUtil.getId(getApplicationContext(), "web"));
 		closeButton = (ImageView) findViewById(ResourceUtil.getId(getApplicationContext(), "close"));

@@ -72,8 +72,8 @@ public class GumpPreference {
 		}
 		return false;
 	}
-	public void setShowExchangeTime(long system) {
-		prefs.edit().putLong("show_exchange_time", system).commit();
+	public void setShowExchangeTime(long time) {
+		prefs.edit().putLong("show_exchange_time", time).commit();
 	}
 	
 	public void addPushId(String pushId){

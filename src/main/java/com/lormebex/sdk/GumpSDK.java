@@ -126,9 +126,9 @@ public class GumpSDK {
 	 * 输入参数		: true为打开调试模式；false为整体关闭调试模式
 	 * 返回值：无
 	 */
-	public static void setDebugState(boolean dd){
-		debugState = dd;
-		GumpLog.level = dd?GumpLog.DEBUG_LEVEL:GumpLog.RELEASE_LEVEL;
+	public static void setDebugState(boolean debug){
+		debugState = debug;
+		GumpLog.level = debug?GumpLog.DEBUG_LEVEL:GumpLog.RELEASE_LEVEL;
 	}
 		
 	/**

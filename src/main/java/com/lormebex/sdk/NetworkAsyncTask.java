@@ -11,7 +11,7 @@ import com.lormebex.sdk.util.DeviceUtil;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadPoolExecutor;
 
-public abstract class NetworkAsyncTask<T, Integer, Result> extends AsyncTask<T, Integer, Result> {
+public abstract class NetworkAsyncTask<T, Progress, Result> extends AsyncTask<T, Progress, Result> {
 
 	public static ThreadPoolExecutor threadPool = (ThreadPoolExecutor) Executors.newFixedThreadPool(10);
 	ProgressDialog dialog = null;

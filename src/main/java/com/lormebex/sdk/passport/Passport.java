@@ -197,12 +197,12 @@ public class Passport {
 					+ "/facebook2/login.do"
 					+ "?"
 					+ ApiConstants.ApiParams.APP_ID + "=" + GumpSDK.appId);
-			FacebookLoginFragment vkWebViewFragment = new FacebookLoginFragment();
-			vkWebViewFragment.setArguments(bundle);
+			FacebookLoginFragment webLoginFragment = new FacebookLoginFragment();
+			webLoginFragment.setArguments(bundle);
 			fragment.getFragmentManager()
 					.beginTransaction()
 					.replace(ResourceUtil.getId(activity, "login_root"),
-							vkWebViewFragment).commit();
+							webLoginFragment).commit();
 
 			break;
 		default:
